@@ -53,8 +53,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout has to be set before any findViewById call, or those calls return null.
         setContentView(R.layout.activity_main);
+        fabBGLayout = findViewById(R.id.fab_bg_layout);
 
         initWebView();
+        initBottomNav();
+        initFabHome();
+        initFabAccount();
     }
 
     /**
@@ -493,18 +497,10 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (isFABOpenHome) {
             closeFABMenuHome();
-        } else {
-            super.onBackPressed();
-        }
-
-        if (isFABOpenAccount) {
+        } else if (isFABOpenAccount) {
             closeFABMenuAccount();
-        } else {
-            super.onBackPressed();
-        }
-
-        // Steps back through the WebView's page history while it has any.
-        if (webView.canGoBack()) {
+        } else if (webView.canGoBack()) {
+            // Steps back through the WebView's page history while it has any.
             webView.goBack();
         } else {
             super.onBackPressed();
