@@ -1,6 +1,7 @@
 package com.solronor.longinvestapplication;
 
 import android.animation.Animator;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -523,9 +524,13 @@ public class MainActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; it is left unopened.
+                }
                 // Returning true stops the WebView from loading the URL itself, because the intent
-                // above has already handed it off.
+                // above has already handed it off, or no app can take it.
                 return true; // доступ запрещен
             }
             // Returning false lets the WebView load the allowed host in place.
