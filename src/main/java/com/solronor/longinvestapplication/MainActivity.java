@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
      * so the login page already runs under these settings.
      */
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         // JavaScript has to be on for the script injected in onPageFinished to run.
         webView.getSettings().setJavaScriptEnabled(true);
