@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
         fabContactsLayout.animate().translationY(0);
 
         // The listener stays on this view's animator and also fires when a later opening animation
-        // on the same row ends. The flag check above is what keeps the rows visible in that case.
+        // on the same row ends. The flag check below is what keeps the rows visible in that case.
         fabContactsLayout.animate().translationY(0).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
